@@ -1,0 +1,35 @@
+package org.egret.java_websocket.util;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class ByteBufferUtils {
+
+    private ByteBufferUtils(){
+        // disable to new ByteBufferUtils.
+    }
+
+    /**
+     * Copies at most dest.remaining() bytes and returns that count. A null buffer throws
+     * IllegalArgumentException.
+     */
+    public static int transferByteBuffer(ByteBuffer source, ByteBuffer dest){
+        if(source == null || dest == null){
+            throw new IllegalArgumentException();
+        }
+        int max = source.remaining();
+        int dremaining = dest.remaining();
+        if(max > dremaining){
+            max = Math.min(max, dremaining);
+            ((Buffer) source).limit(max);
+            dest.put(source);
+        }else{
+            dest.put(source);
+        }
+        return max;
+    }
+
+    public static ByteBuffer getEmptyByteBuffer(){
+        return ByteBuffer.allocate(0);
+    }
+}
