@@ -21,7 +21,7 @@ public class ByteBufferUtils {
         int dremaining = dest.remaining();
         if(max > dremaining){
             max = Math.min(max, dremaining);
-            ((Buffer) source).limit(max);
+            ((Buffer) source).limit(source.position() + max);
             dest.put(source);
         }else{
             dest.put(source);

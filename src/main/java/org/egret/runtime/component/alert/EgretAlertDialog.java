@@ -46,9 +46,9 @@ public class EgretAlertDialog implements Runnable {
         boolean isFrist = false;
         synchronized (this) {
             msgList.add(msg);
-            // A message added to an empty list starts the display. Otherwise the dismiss listener
-            // picks it up later.
-            isFrist = 1 == msgList.size();
+            // A message added to an empty list while no dialog shows starts the display.
+            // Otherwise the dismiss listener picks it up later.
+            isFrist = 1 == msgList.size() && curDlg == null;
         }
         if(isFrist) {
             alertDlg();
