@@ -21,8 +21,10 @@ public class ByteBufferUtils {
         int dremaining = dest.remaining();
         if(max > dremaining){
             max = Math.min(max, dremaining);
+            int limit = source.limit();
             ((Buffer) source).limit(source.position() + max);
             dest.put(source);
+            ((Buffer) source).limit(limit);
         }else{
             dest.put(source);
         }

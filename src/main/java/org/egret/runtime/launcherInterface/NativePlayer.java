@@ -48,7 +48,8 @@ public class NativePlayer implements INativePlayer {
 
     @Override
     public void setGameExiting(boolean bool) {
-        _androidNativePlayer.setGameExiting();
+        if (bool)
+            _androidNativePlayer.setGameExiting();
     }
 
     /**

@@ -32,6 +32,7 @@ public class ByteBufferUtilsTest {
         assertEquals(3, ByteBufferUtils.transferByteBuffer(source, partly));
         assertArrayEquals(new byte[]{4, 5, 6}, written(partly));
         assertEquals(7, source.position());
+        assertEquals(3, source.remaining());
     }
 
     @Test

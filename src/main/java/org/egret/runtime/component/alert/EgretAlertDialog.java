@@ -20,10 +20,9 @@ public class EgretAlertDialog implements Runnable {
     @Override
     public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AndroidNativePlayer.getContext());
-        builder.setMessage(msgList.get(0));
-        // The message is removed once its dialog is built, so the list holds only messages not yet
-        // shown.
-        msgList.remove(0);
+        synchronized (this) {
+            builder.setMessage(msgList.get(0));
+        }
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -35,8 +34,16 @@ public class EgretAlertDialog implements Runnable {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 curDlg = null;
+                // The shown message stays first in the list until its dialog is dismissed, so the
+                // list is empty only while no dialog shows.
+                boolean hasNext;
+                synchronized (EgretAlertDialog.this) {
+                    if(!msgList.isEmpty())
+                        msgList.remove(0);
+                    hasNext = !msgList.isEmpty();
+                }
                 // Chains to the next message by posting this Runnable to the UI thread again.
-                if(!msgList.isEmpty())
+                if(hasNext)
                     alertDlg();
             }
         });
@@ -46,9 +53,9 @@ public class EgretAlertDialog implements Runnable {
         boolean isFrist = false;
         synchronized (this) {
             msgList.add(msg);
-            // A message added to an empty list while no dialog shows starts the display.
-            // Otherwise the dismiss listener picks it up later.
-            isFrist = 1 == msgList.size() && curDlg == null;
+            // A message added to an empty list starts the display. Otherwise the dismiss listener
+            // picks it up later.
+            isFrist = 1 == msgList.size();
         }
         if(isFrist) {
             alertDlg();
@@ -63,7 +70,9 @@ public class EgretAlertDialog implements Runnable {
                 public void run() {
                     // The list is cleared before dismissing, so the dismiss listener finds it
                     // empty and opens no further dialog.
-                    msgList.clear();
+                    synchronized (EgretAlertDialog.this) {
+                        msgList.clear();
+                    }
                     if (null != curDlg)
                         curDlg.dismiss();
                 }

@@ -153,6 +153,8 @@ public class DeviceInfo {
                     break;
                 }
             }
+            input.close();
+            ifc.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,9 +287,10 @@ public class DeviceInfo {
         }
         ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
-        // Only the first clip item's text is read. An empty clipboard gives "".
-        String text = clip == null ? "" : clip.getItemAt(0).getText().toString();
-        return text;
+        // Only the first clip item's text is read. An empty clipboard, or an item without text such
+        // as a link, gives "".
+        CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+        return text == null ? "" : text.toString();
     }
 
     /**

@@ -106,7 +106,7 @@ public class MemoryUsageInfo {
         return totalMemory;
     }
 
-    private void notifyLowMemory() {
+    private synchronized void notifyLowMemory() {
         lowMemory = true;
     }
 
@@ -114,7 +114,7 @@ public class MemoryUsageInfo {
      * The trim flag is consumed by the read, so each trim signal reports true once. A capped
      * 32-bit device reports true while PSS is at or above the cap.
      */
-    private boolean isLowMemory() {
+    private synchronized boolean isLowMemory() {
         if (lowMemory) {
             lowMemory = false;
             return true;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -69,10 +72,13 @@ public class DeviceInfoTest extends LauncherTestCase {
 
     @Test
     public void clipboardReadsBackWhatWasSet() {
-        start();
+        Activity activity = start();
         assertEquals("", DeviceInfo.getClipboardData());
         DeviceInfo.setClipboardData("copied");
         assertEquals("copied", DeviceInfo.getClipboardData());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/")));
+        assertEquals("", DeviceInfo.getClipboardData());
     }
 
     @Test
