@@ -50,14 +50,14 @@ public class EgretAlertDialog implements Runnable {
     }
 
     public void showAlert(String msg) {
-        boolean isFrist = false;
+        boolean isFirst = false;
         synchronized (this) {
             msgList.add(msg);
             // A message added to an empty list starts the display. Otherwise the dismiss listener
             // picks it up later.
-            isFrist = 1 == msgList.size();
+            isFirst = 1 == msgList.size();
         }
-        if(isFrist) {
+        if(isFirst) {
             alertDlg();
         }
     }
