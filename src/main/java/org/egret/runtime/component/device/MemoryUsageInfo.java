@@ -85,15 +85,15 @@ public class MemoryUsageInfo {
     private long getTotalMemory() {
         long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String line = null;
             do {
-                line = localBufferedReader.readLine();
+                line = bufferedReader.readLine();
                 if (line == null)
                     break;
             } while (!line.contains("MemTotal"));
-            localBufferedReader.close();
+            bufferedReader.close();
             // "MemTotal:     3849216 kB" splits on " kB", then on spaces, and the last token gives
             // 3849216. If no MemTotal line exists, the failure is caught and 0 is returned.
             String[] temp = line.split(" kB");
