@@ -124,15 +124,14 @@ public class FPSBoard {
                     currentJsFps = jsFPS;
                     currentDrawcall = drawcall;
                     String fpsText = "";
-                    String dc = "";
-                    int color = 0xffffffff;
+                    int color = Color.WHITE;
 
                     // White at 58 FPS or more. Yellow when the FPS exceeds the JS FPS. Orange
                     // otherwise.
                     if (currentFps >= FpsThreshold) {
-                        color = 0xffffffff;
+                        color = Color.WHITE;
                     } else if (currentFps > currentJsFps) {
-                        color = 0xffffff00;
+                        color = Color.YELLOW;
                     } else {
                         color = 0xffff8800;
                     }
@@ -143,8 +142,7 @@ public class FPSBoard {
                         fpsText = "FPS: " + currentFps + " / ";
                     }
 
-                    dc = "\nDraw: " + drawcall;
-                    fpsText = fpsText + currentJsFps + dc;
+                    fpsText = fpsText + currentJsFps + "\nDraw: " + drawcall;
                     fpsTextView.setText(fpsText);
                     fpsTextView.setTextColor(color);
                 }
