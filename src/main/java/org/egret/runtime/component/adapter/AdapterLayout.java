@@ -9,6 +9,7 @@ import org.egret.runtime.component.FPSBoard.FPSBoard;
 import org.egret.runtime.component.device.BrandInfo;
 import org.egret.runtime.component.device.BrandInfo.Brands;
 import org.egret.runtime.component.device.DeviceInfo;
+import org.egret.runtime.component.device.DeviceInfo.EgretAndroidVersionCodes;
 import org.egret.runtime.component.device.NotchTool;
 import org.egret.runtime.component.device.ScreenInfo;
 import org.egret.runtime.component.inputBox.CustomEdittextLayout;
@@ -95,7 +96,7 @@ public class AdapterLayout extends FrameLayout {
         if (!useCutout && cutoutHeight < 0) {
             // API 26 and 27 use vendor-specific checks. API 28 and above use the platform cutout
             // API instead.
-            if(sdkInt == 26 || sdkInt == 27){
+            if(sdkInt == EgretAndroidVersionCodes.O || sdkInt == EgretAndroidVersionCodes.O_MR1){
                 if(brand == Brands.oppo){
                     if (NotchTool.isCutoutOnOppo(context)) {
                         cutoutHeight = NotchTool.getCutoutHeightOnOppoVivo(context);
@@ -109,7 +110,7 @@ public class AdapterLayout extends FrameLayout {
                         cutoutHeight = NotchTool.getCutoutHeightOnSmartisan();
                     }
                 }
-            } else if(sdkInt >= 28){
+            } else if(sdkInt >= EgretAndroidVersionCodes.P){
                 if(NotchTool.isCutoutOnAndroidP(context)){
                     NotchTool.avoidCutoutOnAndroidP(context);
                 }
@@ -135,7 +136,7 @@ public class AdapterLayout extends FrameLayout {
             this.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
         if (useCutout) {
-            if(sdkInt == 26 || sdkInt == 27){
+            if(sdkInt == EgretAndroidVersionCodes.O || sdkInt == EgretAndroidVersionCodes.O_MR1){
                 if(brand == Brands.xiaomi){
                     if (NotchTool.isCutoutOnXiaomi() && NotchTool.isCutoutEnabledOnXiaomi(context)) {
                         NotchTool.useCutoutOnXiaomi(context);
@@ -145,7 +146,7 @@ public class AdapterLayout extends FrameLayout {
                         NotchTool.useCutoutOnHuawei(context);
                     }
                 }
-            } else if(sdkInt >= 28){
+            } else if(sdkInt >= EgretAndroidVersionCodes.P){
                 NotchTool.useCutoutOnAndroidP(context);
             }
             // Tells native code the notch size. Smartisan in landscape always reports no notch.
@@ -162,7 +163,7 @@ public class AdapterLayout extends FrameLayout {
 
     private void hideSystemUI(Context context){
         // The immersive sticky flag needs API 19, so older versions keep the system bars.
-        if (immersiveMode && DeviceInfo.getBuildVersion() >= 19) {
+        if (immersiveMode && DeviceInfo.getBuildVersion() >= EgretAndroidVersionCodes.KITKAT) {
             // 下面是隐藏 NavigationBar、全屏化、并且沉浸式，用户可通过从边缘轻扫将它们重新显示
             View decorView = ((Activity) context).getWindow().getDecorView();
             decorView.setSystemUiVisibility(

@@ -364,14 +364,11 @@ public class DeviceInfo {
         public static final int LOLLIPOP = Build.VERSION_CODES.LOLLIPOP;
         public static final int LOLLIPOP_MR1 = Build.VERSION_CODES.LOLLIPOP_MR1;
         public static final int M = Build.VERSION_CODES.M;
-        /**
-         * From N on, levels are literal API numbers, from 24 for N up to 28 for P.
-         */
-        public static final int N = 24;
-        public static final int N_MR1 = 25;
-        public static final int O = 26;
-        public static final int O_MR1 = 27;
-        public static final int P = 28;
+        public static final int N = Build.VERSION_CODES.N;
+        public static final int N_MR1 = Build.VERSION_CODES.N_MR1;
+        public static final int O = Build.VERSION_CODES.O;
+        public static final int O_MR1 = Build.VERSION_CODES.O_MR1;
+        public static final int P = Build.VERSION_CODES.P;
     }
 
     public static int getBuildVersion() {

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 
 import java.util.List;
 
+import org.egret.runtime.component.device.DeviceInfo.EgretAndroidVersionCodes;
+
 /**
  * Display-cutout (notch) queries: the platform API from Android P, the vendors' own APIs on
  * Android O. A vendor class that the device lacks reads as no notch.
@@ -131,10 +133,10 @@ public class NotchTool {
      */
     public static boolean isCutout(Context context) {
         int sdkInt = DeviceInfo.getBuildVersion();
-        if (sdkInt >= 28) {
+        if (sdkInt >= EgretAndroidVersionCodes.P) {
             return isCutoutOnAndroidP(context);
         }
-        if (sdkInt != 26 && sdkInt != 27) {
+        if (sdkInt != EgretAndroidVersionCodes.O && sdkInt != EgretAndroidVersionCodes.O_MR1) {
             return false;
         }
         switch (BrandInfo.getBrand()) {
@@ -158,7 +160,7 @@ public class NotchTool {
      * does not publish is 0.
      */
     public static int[] getCutoutSize(Context context) {
-        if (DeviceInfo.getBuildVersion() >= 28) {
+        if (DeviceInfo.getBuildVersion() >= EgretAndroidVersionCodes.P) {
             DisplayCutout cutout = cutoutOnAndroidP(context);
             List<Rect> rects = cutout == null ? null : cutout.getBoundingRects();
             if (rects == null || rects.isEmpty()) {
