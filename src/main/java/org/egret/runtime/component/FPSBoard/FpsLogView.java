@@ -53,13 +53,11 @@ class FpsLogView extends LinearLayout {
             @Override
             public void run() {
                 if (!_logTextArray.isEmpty()) {
-                    String logInfo;
                     // Every row of one batch shares the same timestamp tag, which
                     // removeTimeoutChildren compares against.
                     Long currentTime = System.currentTimeMillis();
                     for (LogInfo log : _logTextArray) {
-                        logInfo = log.getInfo();
-                        TextView logView = createLogTextView(logInfo);
+                        TextView logView = createLogTextView(log.getInfo());
                         logView.setTag(currentTime);
                         // This replaces the translucent red background set in createLogTextView.
                         // Info rows keep the default text colour.
